@@ -3,8 +3,7 @@ package org.bukkit;
 
 public enum Material {
     AIR(64), IRON_SWORD(1), DIAMOND_SWORD(1), BOW(1), ARROW(64),
-    SHIELD(1), GOLDEN_APPLE(64), ENDER_PEARL(16), TOTEM_OF_UNDYING(1), POTION(1),
-    DIAMOND_HELMET(1), DIAMOND_CHESTPLATE(1), DIAMOND_LEGGINGS(1), DIAMOND_BOOTS(1);
+    SHIELD(1), GOLDEN_APPLE(64), ENDER_PEARL(16);
 
     private final int maxStackSize;
 

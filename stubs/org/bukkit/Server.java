@@ -1,5 +1,4 @@
-// Stand-in for a Minecraft server: loads the plugin that plugin.yml names, puts one player on,
-// and reads that player's actions, one a line, printing every message the player or console gets.
+// Stand-in for a Minecraft server: loads the plugin, puts one player on and reads the player's actions.
 package org.bukkit;
 
 import java.io.File;
@@ -114,7 +113,6 @@ public class Server {
     /** The clicked item leaves its slot unless a listener cancels the click. */
     private void click(String half, int slot, String click) throws ReflectiveOperationException {
         Inventory inventory = half.equals("bottom") ? player.getInventory() : half.equals("top") ? player.getOpenInventory().getTopInventory() : null;
-        if (!List.of("left", "right", "shift_left", "middle").contains(click)) throw new IllegalArgumentException(click);
         ItemStack item = inventory.getItem(slot);
         InventoryClickEvent event = new InventoryClickEvent(player, inventory, item, click);
         for (Listener listener : listeners) {

@@ -39,7 +39,6 @@ public class ItemStack {
         return data;
     }
 
-    /** An unknown type throws IllegalArgumentException. */
     public static ItemStack deserialize(Map<String, Object> data) {
         return new ItemStack(Material.valueOf((String) data.get("type")), (Integer) data.get("amount"));
     }

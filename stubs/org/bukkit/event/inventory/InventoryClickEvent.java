@@ -9,7 +9,6 @@ public class InventoryClickEvent {
     private final Player whoClicked;
     private final Inventory clickedInventory;
     private final ItemStack currentItem;
-    /** left, right, shift_left or middle. */
     private final String click;
     private boolean cancelled;
 

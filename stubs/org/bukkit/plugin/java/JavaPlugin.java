@@ -57,7 +57,6 @@ public abstract class JavaPlugin {
         return logger;
     }
 
-    /** Copies a resource of the plugin's jar into the data folder. */
     public void saveResource(String resourcePath, boolean replace) {
         File file = new File(dataFolder, resourcePath);
         if (file.exists() && !replace) return;
