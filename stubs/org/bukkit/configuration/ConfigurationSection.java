@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API: keys in file order, each path one key (dots are not split).
+// Stand-in for the Bukkit API: keys in file order; a dotted path, read or set, walks down through sections.
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
@@ -17,7 +17,7 @@ public class ConfigurationSection {
             if (value instanceof Map<?, ?> map) {
                 createSection(String.valueOf(key)).load(map);
             } else {
-                values.put(String.valueOf(key), value);
+                set(String.valueOf(key), value);
             }
         });
     }
@@ -29,43 +29,55 @@ public class ConfigurationSection {
         return map;
     }
 
-    /** Only the top-level keys: deep lists are never asked for. */
     public Set<String> getKeys(boolean deep) {
-        return new LinkedHashSet<>(values.keySet());
+        Set<String> keys = new LinkedHashSet<>();
+        values.forEach((key, value) -> {
+            keys.add(key);
+            if (deep && value instanceof ConfigurationSection section) section.getKeys(true).forEach(sub -> keys.add(key + "." + sub));
+        });
+        return keys;
     }
 
     public Map<String, Object> getValues(boolean deep) {
         return new LinkedHashMap<>(values);
     }
 
+    private Object get(String path) {
+        String[] keys = path.split("\\.", 2);
+        ConfigurationSection section = keys.length == 1 ? null : getConfigurationSection(keys[0]);
+        return keys.length == 1 ? values.get(path) : section == null ? null : section.get(keys[1]);
+    }
+
     public boolean contains(String path) {
-        return values.containsKey(path);
+        return get(path) != null;
     }
 
     public ConfigurationSection getConfigurationSection(String path) {
-        return values.get(path) instanceof ConfigurationSection section ? section : null;
+        return get(path) instanceof ConfigurationSection section ? section : null;
     }
 
     public ConfigurationSection createSection(String path) {
         ConfigurationSection section = new ConfigurationSection();
-        values.put(path, section);
+        set(path, section);
         return section;
     }
 
-    /** A map or an array is stored as given. */
     public void set(String path, Object value) {
-        values.put(path, value);
+        String[] keys = path.split("\\.", 2);
+        ConfigurationSection section = keys.length == 1 ? null : getConfigurationSection(keys[0]);
+        if (keys.length == 1) values.put(path, value);
+        else (section != null ? section : createSection(keys[0])).set(keys[1], value);
     }
 
     public String getString(String path) {
-        return Objects.toString(values.get(path), null);
+        return Objects.toString(get(path), null);
     }
 
     public boolean getBoolean(String path, boolean def) {
-        return values.get(path) instanceof Boolean value ? value : def;
+        return get(path) instanceof Boolean value ? value : def;
     }
 
     public List<String> getStringList(String path) {
-        return values.get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
+        return get(path) instanceof List<?> list ? list.stream().map(String::valueOf).toList() : List.of();
     }
 }

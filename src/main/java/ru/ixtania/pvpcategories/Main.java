@@ -211,10 +211,11 @@ public class Main extends JavaPlugin implements Listener {
             return true;
         }
         
-        for (String perm : permissionSection.getKeys(false)) {
-            // Each key under permission is a node. A value of false switches the requirement off,
-            // and anything that is not a boolean counts as required. The player must hold every
-            // required node.
+        for (String perm : permissionSection.getKeys(true)) {
+            // Each dotted path to a value under permission is a node. A value of false switches the
+            // requirement off, and anything that is not a boolean counts as required. The player must
+            // hold every required node.
+            if (permissionSection.getConfigurationSection(perm) != null) continue;
             boolean required = permissionSection.getBoolean(perm, true);
             if (required && !player.hasPermission(perm)) {
                 return false;
