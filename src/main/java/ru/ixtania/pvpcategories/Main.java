@@ -340,6 +340,7 @@ public class Main extends JavaPlugin implements Listener {
 
         ConfigurationSection categorySection = categoriesConfig.getConfigurationSection(categoryName);
         ConfigurationSection itemsSection = categorySection.getConfigurationSection("items");
+        if (itemsSection == null) itemsSection = categorySection.createSection("items");
 
         // Проверяем количество предметов в категории
         int currentItemCount = itemsSection.getKeys(false).size();
