@@ -119,11 +119,13 @@ public class Main extends JavaPlugin implements Listener {
         loadMessages();
     }
 
-    private void saveCategoriesConfig() {
+    private boolean saveCategoriesConfig() {
         try {
             categoriesConfig.save(categoriesFile);
+            return true;
         } catch (IOException e) {
             getLogger().severe("Не удалось сохранить конфигурацию категорий: " + e.getMessage());
+            return false;
         }
     }
 
@@ -314,9 +316,10 @@ public class Main extends JavaPlugin implements Listener {
         newCategorySection.createSection("items");
         newCategorySection.createSection("permission");
         
-        saveCategoriesConfig();
+        boolean saved = saveCategoriesConfig();
         // Re-reads the file so the in-memory config matches what was written.
         reloadCategoriesConfig();
+        if (!saved) return;
         
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("category", categoryName);
@@ -359,8 +362,9 @@ public class Main extends JavaPlugin implements Listener {
         // The serialized map is read back by ItemStack.deserialize when the menu opens.
         itemsSection.set(itemKey, item.serialize());
         
-        saveCategoriesConfig();
+        boolean saved = saveCategoriesConfig();
         reloadCategoriesConfig();
+        if (!saved) return;
         
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("category", categoryName);
