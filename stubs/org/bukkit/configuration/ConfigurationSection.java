@@ -44,8 +44,9 @@ public class ConfigurationSection {
 
     private Object get(String path) {
         String[] keys = path.split("\\.", 2);
-        ConfigurationSection section = keys.length == 1 ? null : getConfigurationSection(keys[0]);
-        return keys.length == 1 ? values.get(path) : section == null ? null : section.get(keys[1]);
+        if (keys.length == 1) return values.get(path);
+        ConfigurationSection section = getConfigurationSection(keys[0]);
+        return section == null ? null : section.get(keys[1]);
     }
 
     public boolean contains(String path) {
@@ -64,9 +65,12 @@ public class ConfigurationSection {
 
     public void set(String path, Object value) {
         String[] keys = path.split("\\.", 2);
-        ConfigurationSection section = keys.length == 1 ? null : getConfigurationSection(keys[0]);
-        if (keys.length == 1) values.put(path, value);
-        else (section != null ? section : createSection(keys[0])).set(keys[1], value);
+        if (keys.length == 1) {
+            values.put(path, value);
+            return;
+        }
+        ConfigurationSection section = getConfigurationSection(keys[0]);
+        (section != null ? section : createSection(keys[0])).set(keys[1], value);
     }
 
     public String getString(String path) {
