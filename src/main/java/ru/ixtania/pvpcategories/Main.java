@@ -195,7 +195,7 @@ public class Main extends JavaPlugin implements Listener {
         Matcher matcher = hexPattern.matcher(message);
         while (matcher.find()) {
             String color = message.substring(matcher.start(), matcher.end());
-            message = message.replace(color, net.md_5.bungee.api.ChatColor.of(color).toString());
+            message = message.replace(color, ChatColor.of(color).toString());
             matcher = hexPattern.matcher(message);
         }
         return ChatColor.translateAlternateColorCodes('&', message);
