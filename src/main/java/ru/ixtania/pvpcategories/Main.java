@@ -87,15 +87,13 @@ public class Main extends JavaPlugin implements Listener {
                 // give items.
                 player.getInventory().addItem(clickedItem.clone());
             } else if (event.isRightClick()) { // взятие предмета по ПКМ
-                ItemStack newItem = clickedItem.clone();
-                
                 // Проверка на заполненность инвентаря игрока
                 if (player.getInventory().firstEmpty() == -1) {
                     player.sendMessage(getMessage(player, "inventory_full"));
                     return;
                 }
                 
-                player.getInventory().addItem(newItem);
+                player.getInventory().addItem(clickedItem.clone());
             }
         }
     }
