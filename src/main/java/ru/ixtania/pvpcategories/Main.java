@@ -356,7 +356,7 @@ public class Main extends JavaPlugin implements Listener {
         }
 
         // Генерируем уникальное имя для предмета
-        String itemKey = item.getType().toString() + "_" + System.currentTimeMillis();
+        String itemKey = item.getType() + "_" + System.currentTimeMillis();
         // The serialized map is read back by ItemStack.deserialize when the menu opens.
         itemsSection.set(itemKey, item.serialize());
         
